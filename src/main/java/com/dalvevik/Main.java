@@ -48,7 +48,7 @@ public class Main {
                 public void onCallback(String Line) {
                     // Only output lines that start with one of these labels are printed, and
                     // everything else keytool writes is dropped.
-                    String[] strList = {"所有者:", "发布者:", "有效期", "证书指纹:", "\t MD5:", "\t SHA1:", "\t SHA256:"};
+                    String[] strList = {"所有者:", "发布者:", "有效期", "生效时间:", "证书指纹:", "\t MD5:", "\t SHA1:", "\t SHA256:"};
 
                     for (String str : strList) {
                         if (Line.startsWith(str)) {

@@ -60,6 +60,7 @@ public class MainTest {
 
         assertTrue(printed, printed.contains("所有者: CN=Tester, O=Acme"));
         assertTrue(printed, printed.contains("发布者: CN=Tester, O=Acme"));
+        assertTrue(printed, printed.contains("生效时间: "));
         assertTrue(printed, printed.contains("\t SHA256: "));
         assertTrue(printed, printed.contains("apk中无签名信息！"));
         assertTrue(printed, printed.contains("仅支持查看apk中的签名信息！"));
