@@ -44,10 +44,9 @@ public class Cmd {
         // 读取所有输出:
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), charset));
         String line;
-        // Lines are appended with no separator, so the returned text has no line breaks; the
-        // callback still gets each line as it is read.
+        // Each line is appended with a line break; the callback gets each line as it is read.
         while ((line = reader.readLine()) != null) {
-            sb.append(line);
+            sb.append(line).append("\n");
 
             if (callback != null)
                 callback.onCallback(line);
