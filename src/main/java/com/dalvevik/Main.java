@@ -1,9 +1,21 @@
 package com.dalvevik;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class Main {
-    public static String outPath = System.getProperty("user.dir");
+    // 解压到本次运行新建的临时文件夹，当前文件夹里已有的 META-INF 不会被覆盖或删除
+    public static String outPath;
+    static {
+        try {
+            outPath = Files.createTempDirectory("security").toString();
+            new File(outPath).deleteOnExit();
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public static void main(String[] args) {
         String[] files = Tools.getSubFiles(args);

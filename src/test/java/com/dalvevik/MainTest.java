@@ -46,15 +46,20 @@ public class MainTest {
                 "-alias", "release", "-keyalg", "RSA", "-dname", "CN=Tester, O=Acme", "-validity", "365");
         run("jarsigner", "-keystore", keystore, "-storepass", "secret", signed.getPath(), "release");
 
-        File out = tmp.newFolder("out");
-        Main.outPath = out.getPath();
+        // the working folder's own META-INF must outlive the run
+        File own = new File(System.getProperty("user.dir"), "META-INF/MANIFEST.MF");
+        own.getParentFile().mkdirs();
+        own.createNewFile();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(bytes, true, "GBK"));
+        boolean kept;
         try {
             Main.main(new String[]{apks.getPath()});
         } finally {
             System.setOut(stdout);
+            kept = own.delete();
+            own.getParentFile().delete();
         }
         String printed = bytes.toString("GBK");
 
@@ -64,6 +69,7 @@ public class MainTest {
         assertTrue(printed, printed.contains("\t SHA256: "));
         assertTrue(printed, printed.contains("apk中无签名信息！"));
         assertTrue(printed, printed.contains("仅支持查看apk中的签名信息！"));
-        assertFalse(new File(out, "META-INF").exists());
+        assertTrue(kept);
+        assertFalse(new File(Main.outPath, "META-INF").exists());
     }
 }
