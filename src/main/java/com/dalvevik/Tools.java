@@ -75,8 +75,7 @@ public class Tools {
      */
     public static ArrayList<String> getZipSubFile(String zipPath, String outPath, String regex) {
         ArrayList<String> list = new ArrayList<>();
-        try {
-            ZipFile zipFile = new ZipFile(zipPath);
+        try (ZipFile zipFile = new ZipFile(zipPath)) {
             //获取Zip文件中所有的条目
             Enumeration en = zipFile.entries();
             ZipEntry entry = null;
