@@ -190,8 +190,8 @@ public class Tools {
                     list.add(path);
                 }
             } else {
-                for ( File iteam : file.listFiles() ) {
-                    List<String> subs = Tools.getSubFiles(iteam);
+                for ( File item : file.listFiles() ) {
+                    List<String> subs = Tools.getSubFiles(item);
                     // 避免重复添加
                     for ( String path : subs ) {
                         if ( !list.contains(path) ) {
