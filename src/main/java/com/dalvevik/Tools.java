@@ -77,12 +77,12 @@ public class Tools {
         ArrayList<String> list = new ArrayList<>();
         try (ZipFile zipFile = new ZipFile(zipPath)) {
             //获取Zip文件中所有的条目
-            Enumeration en = zipFile.entries();
+            Enumeration<? extends ZipEntry> en = zipFile.entries();
             ZipEntry entry = null;
             while (en.hasMoreElements())
             {
                 //获取Zip文件中的对象（文件或文件夹）
-                entry = (ZipEntry) en.nextElement();
+                entry = en.nextElement();
                 String entryName = entry.getName(); // 文件名
 
 
@@ -155,8 +155,7 @@ public class Tools {
             list = Tools.ListAdd(list, subFiles);
         }
 
-        String[] result = Tools.List2Array( list );
-        return result;
+        return Tools.List2Array( list );
     }
 
     /**
